@@ -1,0 +1,59 @@
+package io.evrilor.developer;
+
+import com.amazonaws.services.lambda.runtime.LambdaLogger;
+
+/**
+ * Writes prefixed lines to the Lambda logger if one was given, else to the standard streams.
+ */
+public class BotLogger {
+    
+	private LambdaLogger logger = null;
+    private String botName = null;
+    
+    public BotLogger() {
+    	
+    }
+    
+    public BotLogger(String botName) {
+    	this.botName = botName;
+    }
+    
+    public BotLogger(LambdaLogger logger, String bName) {
+    	this.logger = logger;
+    	this.botName = bName;
+    }
+    
+    public void log(String message) {
+		if(logger != null) {
+			logger.log("[" + botName + "] | " + message);
+		} else {
+			System.out.println("[" + botName + "] | " + message);
+		}
+	}
+    
+    /**
+     * Only the cause's message and stack are written; an exception with no cause produces no
+     * output.
+     */
+    public void error(Exception e) {
+    	if(logger != null) {
+	        Throwable cause = e.getCause();
+	        if(cause != null) {
+	            logger.log("[" + botName + "] | " + cause.getMessage());
+	            StackTraceElement[] stackTraceCause = cause.getStackTrace();
+	            for(int i=0; i<stackTraceCause.length; i++) {
+	                logger.log("[" + botName + "] | \t" + stackTraceCause[i].toString());
+	            }
+	        }
+        } else {
+        	Throwable cause = e.getCause();
+	        if(cause != null) {
+	            System.err.println("[" + botName + "] | " + cause.getMessage());
+	            StackTraceElement[] stackTraceCause = cause.getStackTrace();
+	            for(int i=0; i<stackTraceCause.length; i++) {
+	                System.err.println("[" + botName + "] | \t" + stackTraceCause[i].toString());
+	            }
+	        }	
+        }
+    }
+}
