@@ -1,0 +1,54 @@
+package io.evrilor.developer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import io.evrilor.developer.bot.context.BotContext;
+import io.evrilor.developer.db.LocalDBHandler;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class BotProcessorTest {
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private BotProcessor processor;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("user.home", home.getRoot().getPath());
+        processor = new BotProcessor();
+        processor.setAllHandlers();
+    }
+
+    @Test
+    public void requestPartGoesToTheHttpHandlerBeforeTheMessageType() throws Exception {
+        BotResponse response = invoke("{\"params\":{\"q\":\"1\"},\"request\":{\"method\":\"GET\"},"
+                + "\"context\":{\"botname\":\"b\",\"channel\":\"api\"},"
+                + "\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},\"senderobj\":{},"
+                + "\"messageobj\":{\"type\":\"msg\",\"text\":\"hi\"}}}");
+        assertEquals("http", response.type);
+        assertEquals("b api GET 1 false", response.body);
+    }
+
+    @Test
+    public void unknownOrMiscasedTypeReachesNoHandler() throws Exception {
+        String query = "\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},\"senderobj\":{},"
+                + "\"messageobj\":{\"type\":\"%s\",\"text\":\"hi\"}}";
+        assertNull(invoke("{\"params\":{\"botname\":\"b\"}," + String.format(query, "video") + "}").body);
+        assertNull(invoke("{\"params\":{\"botname\":\"b\"}," + String.format(query, "MSG") + "}").body);
+    }
+
+    private BotResponse invoke(String json) throws Exception {
+        BotRequest request = new ObjectMapper().readValue(json, BotRequest.class);
+        BotResponse response = new BotResponse();
+        processor.invokeHandler(request, new BotContext(response, new BotLogger("b"), new LocalDBHandler(request)));
+        return response;
+    }
+}
