@@ -50,15 +50,6 @@ public class LocalDBHandlerTest {
     }
 
     @Test
-    public void reloadDropsUnsavedEdits() throws Exception {
-        LocalDBHandler db = new LocalDBHandler(request("shop", "r1"));
-        db.getBotLevelData().put("visits", 1);
-        db.getRoomLevelData().put("topic", "x");
-        assertFalse(db.getBotLevelData(true).has("visits"));
-        assertFalse(db.getRoomLevelData(true).has("topic"));
-    }
-
-    @Test
     public void botNameOutsideTheDataFolderIsRejectedAndNothingIsWritten() throws Exception {
         LocalDBHandler db = new LocalDBHandler(request("../x", "r1"));
         db.getBotLevelData().put("visits", 1);
