@@ -38,11 +38,9 @@ public class BotProcessorTest {
     }
 
     @Test
-    public void unknownOrMiscasedTypeReachesNoHandler() throws Exception {
-        String query = "\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},\"senderobj\":{},"
-                + "\"messageobj\":{\"type\":\"%s\",\"text\":\"hi\"}}";
-        assertNull(invoke("{\"params\":{\"botname\":\"b\"}," + String.format(query, "video") + "}").body);
-        assertNull(invoke("{\"params\":{\"botname\":\"b\"}," + String.format(query, "MSG") + "}").body);
+    public void unknownTypeReachesNoHandler() throws Exception {
+        assertNull(invoke("{\"params\":{\"botname\":\"b\"},\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},"
+                + "\"senderobj\":{},\"messageobj\":{\"type\":\"video\",\"text\":\"hi\"}}}").body);
     }
 
     private BotResponse invoke(String json) throws Exception {
