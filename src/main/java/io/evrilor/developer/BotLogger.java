@@ -32,12 +32,11 @@ public class BotLogger {
 	}
     
     /**
-     * Only the cause's message and stack are written; an exception with no cause produces no
-     * output.
+     * The cause's message and stack are written, or the exception's own when it has no cause.
      */
     public void error(Exception e) {
     	if(logger != null) {
-	        Throwable cause = e.getCause();
+	        Throwable cause = (e.getCause() != null) ? e.getCause() : e;
 	        if(cause != null) {
 	            logger.log("[" + botName + "] | " + cause.getMessage());
 	            StackTraceElement[] stackTraceCause = cause.getStackTrace();
@@ -46,7 +45,7 @@ public class BotLogger {
 	            }
 	        }
         } else {
-        	Throwable cause = e.getCause();
+        	Throwable cause = (e.getCause() != null) ? e.getCause() : e;
 	        if(cause != null) {
 	            System.err.println("[" + botName + "] | " + cause.getMessage());
 	            StackTraceElement[] stackTraceCause = cause.getStackTrace();

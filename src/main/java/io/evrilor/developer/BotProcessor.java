@@ -13,6 +13,7 @@ import io.evrilor.developer.bot.input.ImageInput;
 import io.evrilor.developer.bot.input.MessageInput;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -37,7 +38,9 @@ public class BotProcessor {
     public BotProcessor() throws IOException, InstantiationException, IllegalAccessException, ClassNotFoundException {
         //Get bot class
         Properties config = new Properties();
-        config.load(BotProcessor.class.getClassLoader().getResourceAsStream("gsbot-cfg.properties"));
+        InputStream configStream = BotProcessor.class.getClassLoader().getResourceAsStream("gsbot-cfg.properties");
+        config.load(configStream);
+        configStream.close();
         String botProcClass = config.getProperty("evrilor.bot.class");
         botProcessor = Class.forName(botProcClass).newInstance();
     }

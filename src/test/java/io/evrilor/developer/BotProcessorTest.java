@@ -34,13 +34,23 @@ public class BotProcessorTest {
                 + "\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},\"senderobj\":{},"
                 + "\"messageobj\":{\"type\":\"msg\",\"text\":\"hi\"}}}");
         assertEquals("http", response.type);
-        assertEquals("b api GET 1 false", response.body);
+        assertEquals("b api GET 1 true", response.body);
     }
 
     @Test
     public void unknownTypeReachesNoHandler() throws Exception {
         assertNull(invoke("{\"params\":{\"botname\":\"b\"},\"query\":{\"contextobj\":{\"contextid\":\"r\",\"channeltype\":\"web\"},"
                 + "\"senderobj\":{},\"messageobj\":{\"type\":\"video\",\"text\":\"hi\"}}}").body);
+    }
+
+    @Test
+    public void typedReplyIsSetWithoutADatabase() throws Exception {
+        BotRequest request = new ObjectMapper().readValue("{\"params\":{\"botname\":\"b\"},\"query\":{\"contextobj\":{},"
+                + "\"senderobj\":{},\"messageobj\":{\"type\":\"image\",\"text\":\"http://x/cat.png\"}}}", BotRequest.class);
+        BotResponse response = new BotResponse();
+        processor.invokeHandler(request, new BotContext(response, new BotLogger("b"), null));
+        assertEquals("image", response.type);
+        assertEquals("http://x/cat.png", response.body);
     }
 
     private BotResponse invoke(String json) throws Exception {

@@ -116,6 +116,9 @@ public class DynamoDBHandler implements DBHandler {
 
 				GetCredentialsForIdentityResult getCredentialsForIdentityResult = cognitoIdentityClient.getCredentialsForIdentity(getCredentialsForIdentityRequest);
 
+				cognitoProvider.shutdown();
+				cognitoIdentityClient.shutdown();
+
 				//AWS Credentials instance
 				Credentials credentials = getCredentialsForIdentityResult.getCredentials();
 
@@ -131,6 +134,7 @@ public class DynamoDBHandler implements DBHandler {
 				System.out.println("Cognito Operation Time: " + (System.currentTimeMillis() - cognitoOpTime));
 			} catch (Exception e) {
 				e.printStackTrace();
+				primaryKeyValue = botSub;
 				dynamoDB = new DynamoDB(AmazonDynamoDBClientBuilder.standard().withRegion(Regions.US_EAST_1).build());
 			}
 

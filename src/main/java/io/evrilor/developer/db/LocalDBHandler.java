@@ -21,7 +21,7 @@ public class LocalDBHandler implements DBHandler {
 	private JSONObject db = null;
 
 	private static final String BOT_LEVEL_DATA_KEY = "bot:global";
-	private String ROOM_LEVEL_DATA_KEY = "";
+	private String ROOM_LEVEL_DATA_KEY = null;
 
 	private JSONObject botLevelData = null;
 	private JSONObject roomLevelData = null;
@@ -54,9 +54,11 @@ public class LocalDBHandler implements DBHandler {
 			}
 
 			FileInputStream fis = new FileInputStream(dbFile);
+			String text = IOUtils.toString(fis);
+			fis.close();
 			// A newly created, empty file is not valid JSON. It ends in the catch and starts as an
 			// empty database.
-			db = new JSONObject(IOUtils.toString(fis));
+			db = new JSONObject(text);
 		} catch (Exception e) {
 			db = new JSONObject();
 		}

@@ -1,5 +1,8 @@
 package io.evrilor.developer.db;
 
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.AmazonServiceException.ErrorType;
+import com.amazonaws.SdkClientException;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.regions.Regions;
@@ -106,6 +109,9 @@ public class S3DBHandler implements DBHandler {
 
 				GetCredentialsForIdentityResult getCredentialsForIdentityResult = cognitoIdentityClient.getCredentialsForIdentity(getCredentialsForIdentityRequest);
 
+				cognitoProvider.shutdown();
+				cognitoIdentityClient.shutdown();
+
 				Credentials credentials = getCredentialsForIdentityResult.getCredentials();
 
 				BasicSessionCredentials basicCredentials = new BasicSessionCredentials(credentials.getAccessKeyId(),credentials.getSecretKey(),credentials.getSessionToken());
@@ -119,6 +125,7 @@ public class S3DBHandler implements DBHandler {
 				System.out.println("Cognito Operation Time: " + (System.currentTimeMillis() - cognitoOpTime));
 			} catch (Exception e) {
 				e.printStackTrace();
+				s3FilePrefix = botSub + ":";
 				amazonS3 = AmazonS3ClientBuilder.standard().withRegion(Regions.US_EAST_1).build();
 			}
 		} else {
@@ -243,8 +250,9 @@ public class S3DBHandler implements DBHandler {
 	}
 
 	/**
-	 * Returns an empty object when the object is missing, unreadable, lacks "value", or holds a
-	 * non-object value. The next save then overwrites it.
+	 * Returns an empty object when the object is missing, is not JSON, lacks "value", or holds a
+	 * non-object value. The next save then overwrites it. A read that failed in storage or on the
+	 * network is thrown instead.
 	 */
 	private JSONObject getData(String realkey) {
 		try {
@@ -257,6 +265,9 @@ public class S3DBHandler implements DBHandler {
 				return new JSONObject();
 			}
 		} catch (Exception e) {
+			if(e instanceof SdkClientException && !(e instanceof AmazonServiceException && ((AmazonServiceException) e).getErrorType() == ErrorType.Client)) {
+				throw (SdkClientException) e;
+			}
 			return new JSONObject();
 		}
 	}

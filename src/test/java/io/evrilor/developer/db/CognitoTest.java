@@ -16,8 +16,9 @@ import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Runs in its own surefire execution, whose environment sets BOT_SUB and the Cognito variables for
- * the user in stubs/cognito-users.json. Needs the stand-ins from stubs/start.sh.
+ * Runs in two surefire executions of its own, whose environment sets BOT_SUB and the Cognito
+ * variables for the user in stubs/cognito-users.json, once with the user's password and once with
+ * a wrong one. Needs the stand-ins from stubs/start.sh.
  */
 public class CognitoTest {
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import io.evrilor.developer.BotRequest;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +49,10 @@ public class LocalDBHandlerTest {
         assertEquals("abc", again.getKey("token"));
         assertNull(again.getKey("old"));
         assertTrue(new LocalDBHandler(request("shop", "r2")).getRoomLevelData().isEmpty());
+        Path file = new File(home.getRoot(), ".gsbot/shop.db").toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the database file is left open", fd.exists() && file.equals(Files.readSymbolicLink(fd.toPath())));
+        }
     }
 
     @Test

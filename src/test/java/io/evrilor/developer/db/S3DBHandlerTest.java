@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import io.evrilor.developer.BotRequest;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import org.junit.Test;
 
+import com.amazonaws.SdkClientException;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
@@ -45,6 +50,20 @@ public class S3DBHandlerTest {
         assertTrue(new S3DBHandler(message("r2")).getRoomLevelData().isEmpty());
         again.deleteKey("token");
         assertNull(again.getKey("token"));
+    }
+
+    @Test
+    public void failedReadIsThrownAndNotTakenForMissingData() throws Exception {
+        S3DBHandler db = new S3DBHandler(message("r1"));
+        // The store can't be reached: nothing listens on port 1.
+        Field client = S3DBHandler.class.getDeclaredField("amazonS3");
+        client.setAccessible(true);
+        client.set(db, AmazonS3ClientBuilder.standard().withEndpointConfiguration(new EndpointConfiguration("127.0.0.1:1", "us-east-1")).build());
+        try {
+            db.getBotLevelData();
+            fail("the failed read gave data");
+        } catch (SdkClientException expected) {
+        }
     }
 
     @Test

@@ -47,7 +47,8 @@ public class BotContext {
         response.setType(type);
         response.setBody(message);
         try {
-            db.saveData();
+            if(db != null)
+                db.saveData();
         } catch (BotDBException e) {
             // On a save failure the reply carries this prefixed error instead of the message.
             response.body = "Error in sendResponse: " + e.getMessage();

@@ -60,11 +60,11 @@ public class AWSLambdaApp implements RequestHandler<BotRequest, BotResponse> {
             // Reflective invocation errors often carry no message of their own, so the cause's
             // message is used. Errors go into the response body instead of being thrown, so the
             // invocation still returns a response.
-            response.body = "Error: " + (errMsg == null ? e.getCause().getMessage() : errMsg);
+            response.body = "Error: " + (errMsg == null && e.getCause() != null ? e.getCause().getMessage() : errMsg);
         } catch (Exception e) {
             logger.error(e);
             String errMsg = e.getMessage();
-            response.body = "Error: " + (errMsg == null ? e.getCause().getMessage() : errMsg);
+            response.body = "Error: " + (errMsg == null && e.getCause() != null ? e.getCause().getMessage() : errMsg);
         }
 
         return response;

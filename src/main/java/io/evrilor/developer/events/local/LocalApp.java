@@ -94,7 +94,7 @@ public class LocalApp extends HttpServlet {
             BotContext botContext = new BotContext(botResp, botLogger, botDB);
             botProcessor.invokeHandler(botReq, botContext);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-            botResp.body = "Error: " + e.getMessage();
+            botResp.body = "Error: " + (e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             botResp.body = "Error: " + e.getMessage();

@@ -26,6 +26,7 @@ public class AWSLambdaAppTest {
 
     private final AWSLambdaApp app = new AWSLambdaApp();
     private final String bot = "bot-" + UUID.randomUUID();
+    private final StringBuilder log = new StringBuilder();
 
     static BotRequest message(String bot, String room, String text) throws Exception {
         return new ObjectMapper().readValue("{\"params\":{\"botname\":\"" + bot + "\"},\"query\":{"
@@ -41,7 +42,7 @@ public class AWSLambdaAppTest {
 
     private BotResponse handle(BotRequest request) {
         LambdaLogger logger = new LambdaLogger() {
-            public void log(String message) { System.out.println(message); }
+            public void log(String message) { System.out.println(message); log.append(message).append('\n'); }
             public void log(byte[] message) { System.out.println(new String(message)); }
         };
         Context context = (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
@@ -61,6 +62,13 @@ public class AWSLambdaAppTest {
         BotResponse response = handle(httpRequest(bot));
         assertEquals("http", response.type);
         assertEquals(bot + " api GET 7 true", response.body);
+    }
+
+    @Test
+    public void requestWithoutQueryGetsAnErrorReplyAndTheErrorIsLogged() throws Exception {
+        BotRequest request = new ObjectMapper().readValue("{\"params\":{\"botname\":\"" + bot + "\"}}", BotRequest.class);
+        assertTrue(handle(request).body.startsWith("Error:"));
+        assertTrue(log.toString().contains("\tio.evrilor.developer.db.DynamoDBHandler.<init>"));
     }
 
     @Test

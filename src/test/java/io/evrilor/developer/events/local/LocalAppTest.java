@@ -74,7 +74,7 @@ public class LocalAppTest {
                 + "\"context\":{\"botname\":\"bot1\",\"channel\":\"web\"},\"headers\":{\"user-agent\":\"test\"}}");
         JSONObject reply = new JSONObject(get(params));
         assertEquals("http", reply.getString("type"));
-        assertEquals("bot1 web POST größe false", reply.getString("body"));
+        assertEquals("bot1 web POST größe true", reply.getString("body"));
     }
 
     @Test
