@@ -18,9 +18,9 @@ public class BotLogger {
     	this.botName = botName;
     }
     
-    public BotLogger(LambdaLogger logger, String bName) {
+    public BotLogger(LambdaLogger logger, String botName) {
     	this.logger = logger;
-    	this.botName = bName;
+    	this.botName = botName;
     }
     
     public void log(String message) {

@@ -24,7 +24,7 @@ import java.util.Properties;
  */
 public class BotProcessor {
 
-    private Object botProcessor = null;
+    private Object bot = null;
     private Method msgHandler = null;
     private Method imageHandler = null;
     private Method fileHandler = null;
@@ -41,8 +41,8 @@ public class BotProcessor {
         InputStream configStream = BotProcessor.class.getClassLoader().getResourceAsStream("gsbot-cfg.properties");
         config.load(configStream);
         configStream.close();
-        String botProcClass = config.getProperty("evrilor.bot.class");
-        botProcessor = Class.forName(botProcClass).newInstance();
+        String botClass = config.getProperty("evrilor.bot.class");
+        bot = Class.forName(botClass).newInstance();
     }
     
     /**
@@ -50,7 +50,7 @@ public class BotProcessor {
      */
     public void setAllHandlers() throws Exception {
         
-        Method[] methods = botProcessor.getClass().getMethods();
+        Method[] methods = bot.getClass().getMethods();
         for (Method method : methods) {
             Annotation[] annos = method.getAnnotations();
             // Only methods carrying exactly one annotation count. The first match per kind is
@@ -81,19 +81,19 @@ public class BotProcessor {
         // read.
         if(request.request != null && httpEPHandler != null) {
             HttpEndPointRequestInput httpEpInput = new HttpEndPointRequestInput(request);
-            httpEPHandler.invoke(botProcessor, httpEpInput, botContext);
+            httpEPHandler.invoke(bot, httpEpInput, botContext);
         } else if(request.query.messageobj.type.equals("msg") && msgHandler != null) {
             MessageInput msgInput = new MessageInput(request);
-            msgHandler.invoke(botProcessor, msgInput, botContext);
+            msgHandler.invoke(bot, msgInput, botContext);
         } else if(request.query.messageobj.type.equals("event") && eventHandler != null) { 
             EventInput eventInput = new EventInput(request);
-            eventHandler.invoke(botProcessor, eventInput, botContext);
+            eventHandler.invoke(bot, eventInput, botContext);
         } else if(request.query.messageobj.type.equals("image") && imageHandler != null) {
             ImageInput imageInput = new ImageInput(request);
-            imageHandler.invoke(botProcessor, imageInput, botContext);
+            imageHandler.invoke(bot, imageInput, botContext);
         } else if(request.query.messageobj.type.equals("file") && fileHandler != null) {
             FileInput fileInput = new FileInput(request);
-            fileHandler.invoke(botProcessor, fileInput, botContext);
+            fileHandler.invoke(bot, fileInput, botContext);
         }    
     }
 }

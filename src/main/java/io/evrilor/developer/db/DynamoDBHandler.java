@@ -54,7 +54,7 @@ public class DynamoDBHandler implements DBHandler {
 	private static final String SORT_KEY =  "key";
 	private static final String DATA =  "value";
 	private static final String BOT_LEVEL_DATA_KEY = "bot:global";
-	private String ROOM_LEVEL_DATA_KEY = null;
+	private String roomLevelDataKey = null;
 
 	private Table table;
 	private String primaryKeyValue = null;
@@ -70,7 +70,7 @@ public class DynamoDBHandler implements DBHandler {
 	public DynamoDBHandler(BotRequest request) {
 		if(request.request == null) {
 			primaryKeyValue = request.params.get("botname");
-			ROOM_LEVEL_DATA_KEY = "room:" + request.query.contextobj.contextid + "_" + request.query.contextobj.channeltype;
+			roomLevelDataKey = "room:" + request.query.contextobj.contextid + "_" + request.query.contextobj.channeltype;
 		} else {
 			primaryKeyValue = request.context.botname;
 		}
@@ -181,8 +181,8 @@ public class DynamoDBHandler implements DBHandler {
 
 		if(roomLevelData == null) {
 			// With no room key this returns null, and saveData then skips the room item.
-			if(ROOM_LEVEL_DATA_KEY != null) {
-				GetItemSpec spec = new GetItemSpec().withPrimaryKey(PRIMARY_KEY, primaryKeyValue, SORT_KEY, ROOM_LEVEL_DATA_KEY);
+			if(roomLevelDataKey != null) {
+				GetItemSpec spec = new GetItemSpec().withPrimaryKey(PRIMARY_KEY, primaryKeyValue, SORT_KEY, roomLevelDataKey);
 				Item item = table.getItem(spec);
 				if(item == null) {
 					roomLevelData = new JSONObject();
@@ -273,7 +273,7 @@ public class DynamoDBHandler implements DBHandler {
 			if(roomLevelData != null) {
 				Item item = new Item()
 						.withPrimaryKey(PRIMARY_KEY, primaryKeyValue)
-						.withString(SORT_KEY, ROOM_LEVEL_DATA_KEY)
+						.withString(SORT_KEY, roomLevelDataKey)
 						.withString(DATA, roomLevelData.toString());
 
 				table.putItem(item);

@@ -21,7 +21,7 @@ public class LocalDBHandler implements DBHandler {
 	private JSONObject db = null;
 
 	private static final String BOT_LEVEL_DATA_KEY = "bot:global";
-	private String ROOM_LEVEL_DATA_KEY = null;
+	private String roomLevelDataKey = null;
 
 	private JSONObject botLevelData = null;
 	private JSONObject roomLevelData = null;
@@ -29,7 +29,7 @@ public class LocalDBHandler implements DBHandler {
 	public LocalDBHandler(BotRequest botReq) {
 		String botName = (botReq.request == null) ? botReq.params.get("botname") : botReq.context.botname;
 		if(botReq.request == null) {
-			ROOM_LEVEL_DATA_KEY = "room:" + botReq.query.contextobj.contextid + "_" + botReq.query.contextobj.channeltype;
+			roomLevelDataKey = "room:" + botReq.query.contextobj.contextid + "_" + botReq.query.contextobj.channeltype;
 		}
 
 		try {
@@ -87,8 +87,8 @@ public class LocalDBHandler implements DBHandler {
 	public JSONObject getRoomLevelData() {
 
 		if(roomLevelData == null) {
-			if(ROOM_LEVEL_DATA_KEY != null) {
-				roomLevelData = getData(ROOM_LEVEL_DATA_KEY);
+			if(roomLevelDataKey != null) {
+				roomLevelData = getData(roomLevelDataKey);
 			}
 		}
 
@@ -138,7 +138,7 @@ public class LocalDBHandler implements DBHandler {
 		}
 
 		if(roomLevelData != null) {
-			db.put(ROOM_LEVEL_DATA_KEY, roomLevelData);
+			db.put(roomLevelDataKey, roomLevelData);
 		}
 
 		try {
@@ -156,9 +156,9 @@ public class LocalDBHandler implements DBHandler {
 	 * An entry that is missing or not a JSON object gives a new empty object. The next save then
 	 * replaces that entry.
 	 */
-	private JSONObject getData(String realKey) {
+	private JSONObject getData(String key) {
 		try {
-			return db.getJSONObject(realKey);
+			return db.getJSONObject(key);
 		} catch (Exception e) {
 			return new JSONObject();
 		}

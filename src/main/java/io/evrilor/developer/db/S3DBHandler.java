@@ -52,7 +52,7 @@ public class S3DBHandler implements DBHandler {
 
 	private static final String S3_BUCKET_NAME = "s3-db-biz-api-prod-botdata";
 	private static final String BOT_LEVEL_DATA_KEY = "bot:global";
-	private String ROOM_LEVEL_DATA_KEY = null;
+	private String roomLevelDataKey = null;
 
 	private String s3FilePrefix = null;
 
@@ -66,7 +66,7 @@ public class S3DBHandler implements DBHandler {
 	public S3DBHandler(BotRequest request) {
 		if(request.request == null) {
 			s3FilePrefix = request.params.get("botname") + ":";
-			ROOM_LEVEL_DATA_KEY = "room:" + request.query.contextobj.contextid + "_" + request.query.contextobj.channeltype;
+			roomLevelDataKey = "room:" + request.query.contextobj.contextid + "_" + request.query.contextobj.channeltype;
 		} else {
 			s3FilePrefix = request.context.botname + ":";
 		}
@@ -158,8 +158,8 @@ public class S3DBHandler implements DBHandler {
 	public JSONObject getRoomLevelData() {
 
 		if(roomLevelData == null) {
-			if(ROOM_LEVEL_DATA_KEY != null) {
-				roomLevelData = getData(ROOM_LEVEL_DATA_KEY);
+			if(roomLevelDataKey != null) {
+				roomLevelData = getData(roomLevelDataKey);
 			}
 		}
 
@@ -234,7 +234,7 @@ public class S3DBHandler implements DBHandler {
 			}
 
 			if(roomLevelData != null) {
-				String dbKey = s3FilePrefix + ROOM_LEVEL_DATA_KEY;
+				String dbKey = s3FilePrefix + roomLevelDataKey;
 
 				JSONObject objectToSave = new JSONObject();
 
@@ -254,13 +254,13 @@ public class S3DBHandler implements DBHandler {
 	 * non-object value. The next save then overwrites it. A read that failed in storage or on the
 	 * network is thrown instead.
 	 */
-	private JSONObject getData(String realkey) {
+	private JSONObject getData(String key) {
 		try {
-			String dataString = amazonS3.getObjectAsString(S3_BUCKET_NAME, s3FilePrefix + realkey);
-			JSONObject roomLevelDataJson = new JSONObject(dataString);
+			String dataString = amazonS3.getObjectAsString(S3_BUCKET_NAME, s3FilePrefix + key);
+			JSONObject storedJson = new JSONObject(dataString);
 
-			if(roomLevelDataJson.has("value")) {
-				return roomLevelDataJson.getJSONObject("value");
+			if(storedJson.has("value")) {
+				return storedJson.getJSONObject("value");
 			} else {
 				return new JSONObject();
 			}
