@@ -228,7 +228,7 @@ public class S3DBHandler implements DBHandler {
 				JSONObject objectToSave = new JSONObject();
 
 				objectToSave.put("key", dbKey);
-				objectToSave.put("value", (botLevelData == null) ? new JSONObject() : botLevelData);
+				objectToSave.put("value", botLevelData);
 
 				saveObject(objectToSave);
 			}
@@ -239,7 +239,7 @@ public class S3DBHandler implements DBHandler {
 				JSONObject objectToSave = new JSONObject();
 
 				objectToSave.put("key", dbKey);
-				objectToSave.put("value", (roomLevelData == null) ? new JSONObject() : roomLevelData);
+				objectToSave.put("value", roomLevelData);
 
 				saveObject(objectToSave);
 			}
@@ -273,25 +273,21 @@ public class S3DBHandler implements DBHandler {
 	}
 
 	private void saveObject(JSONObject objectToSave) throws Exception {
-		try {
-			// Content length must count UTF-8 bytes, not characters. For example, "é" is 1 char
-			// but 2 bytes.
-			byte[] bytes = objectToSave.toString().getBytes("UTF-8");
-			InputStream valueStream = new ByteArrayInputStream(bytes);
+		// Content length must count UTF-8 bytes, not characters. For example, "é" is 1 char
+		// but 2 bytes.
+		byte[] bytes = objectToSave.toString().getBytes("UTF-8");
+		InputStream valueStream = new ByteArrayInputStream(bytes);
 
-			ObjectMetadata metadata = new ObjectMetadata();
-			metadata.setContentType("application/json");
-			metadata.setContentLength(bytes.length);
-			metadata.setContentMD5(null);
+		ObjectMetadata metadata = new ObjectMetadata();
+		metadata.setContentType("application/json");
+		metadata.setContentLength(bytes.length);
+		metadata.setContentMD5(null);
 
-			// The object key is taken from the body's own "key" field, so the stored key and the
-			// key inside the body always match.
-			PutObjectResult result	= amazonS3.putObject(new PutObjectRequest(S3_BUCKET_NAME, objectToSave.getString("key"), valueStream, metadata));
+		// The object key is taken from the body's own "key" field, so the stored key and the
+		// key inside the body always match.
+		PutObjectResult result	= amazonS3.putObject(new PutObjectRequest(S3_BUCKET_NAME, objectToSave.getString("key"), valueStream, metadata));
 
-			System.out.println(result);
-		} catch (Exception e) {
-			throw e;
-		}
+		System.out.println(result);
 	}
 
 }

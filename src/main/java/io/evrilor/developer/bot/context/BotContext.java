@@ -99,8 +99,7 @@ public class BotContext {
 
             // Reading the response code completes the request. Without it the post may not be
             // performed.
-            int responseCode = con.getResponseCode();
-            return responseCode;
+            return con.getResponseCode();
         }catch (Exception e) {
             e.printStackTrace();
         }

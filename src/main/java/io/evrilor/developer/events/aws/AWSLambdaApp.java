@@ -12,8 +12,6 @@ import io.evrilor.developer.db.DBHandler;
 import io.evrilor.developer.db.DynamoDBHandler;
 import io.evrilor.developer.db.S3DBHandler;
 
-import java.lang.reflect.InvocationTargetException;
-
 /**
  * Lambda entry point. The handler set is built once, when the runtime creates this class, and
  * every request handled by this instance shares it.
@@ -26,9 +24,6 @@ public class AWSLambdaApp implements RequestHandler<BotRequest, BotResponse> {
         try {
             botProcessor = new BotProcessor();
             botProcessor.setAllHandlers();
-        } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
-            System.out.println("Error: AWSHandler - " + e.getMessage());
-            e.printStackTrace();
         } catch (Exception e) {
             System.out.println("Error: AWSHandler - " + e.getMessage());
             e.printStackTrace();
@@ -54,16 +49,12 @@ public class AWSLambdaApp implements RequestHandler<BotRequest, BotResponse> {
             BotContext botContext = new BotContext(response, logger, botDB);
             botProcessor.invokeHandler(request, botContext);
         }
-        catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        catch (Exception e) {
             logger.error(e);
             String errMsg = e.getMessage();
             // Reflective invocation errors often carry no message of their own, so the cause's
             // message is used. Errors go into the response body instead of being thrown, so the
             // invocation still returns a response.
-            response.body = "Error: " + (errMsg == null && e.getCause() != null ? e.getCause().getMessage() : errMsg);
-        } catch (Exception e) {
-            logger.error(e);
-            String errMsg = e.getMessage();
             response.body = "Error: " + (errMsg == null && e.getCause() != null ? e.getCause().getMessage() : errMsg);
         }
 

@@ -45,8 +45,6 @@ public class LocalApp extends HttpServlet {
         try {
             botProcessor = new BotProcessor();
             botProcessor.setAllHandlers();
-        } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
