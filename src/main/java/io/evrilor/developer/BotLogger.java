@@ -37,22 +37,18 @@ public class BotLogger {
     public void error(Exception e) {
     	if(logger != null) {
 	        Throwable cause = (e.getCause() != null) ? e.getCause() : e;
-	        if(cause != null) {
-	            logger.log("[" + botName + "] | " + cause.getMessage());
-	            StackTraceElement[] stackTraceCause = cause.getStackTrace();
-	            for(int i=0; i<stackTraceCause.length; i++) {
-	                logger.log("[" + botName + "] | \t" + stackTraceCause[i].toString());
-	            }
+	        logger.log("[" + botName + "] | " + cause.getMessage());
+	        StackTraceElement[] stackTraceCause = cause.getStackTrace();
+	        for(int i=0; i<stackTraceCause.length; i++) {
+	            logger.log("[" + botName + "] | \t" + stackTraceCause[i].toString());
 	        }
         } else {
         	Throwable cause = (e.getCause() != null) ? e.getCause() : e;
-	        if(cause != null) {
-	            System.err.println("[" + botName + "] | " + cause.getMessage());
-	            StackTraceElement[] stackTraceCause = cause.getStackTrace();
-	            for(int i=0; i<stackTraceCause.length; i++) {
-	                System.err.println("[" + botName + "] | \t" + stackTraceCause[i].toString());
-	            }
-	        }	
+	        System.err.println("[" + botName + "] | " + cause.getMessage());
+	        StackTraceElement[] stackTraceCause = cause.getStackTrace();
+	        for(int i=0; i<stackTraceCause.length; i++) {
+	            System.err.println("[" + botName + "] | \t" + stackTraceCause[i].toString());
+	        }
         }
     }
 }
